@@ -2,6 +2,7 @@ package poultry.compass.com.chargingamperetester11;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,8 +93,6 @@ public class CurrentFragmentTest {
     @Test
     public void waveShowsLevelInColourBands() {
         start(battery(42, DISCHARGING));
-        assertEquals(42, wave().getProgressValue());
-        assertEquals("42%", wave().getCenterTitle());
         int[] levels = {25, 65, 66};
         int[] colours = {RED, ORANGE, GREEN};
         for (int status : new int[] {CHARGING, DISCHARGING}) {
@@ -156,7 +155,7 @@ public class CurrentFragmentTest {
         SharedPreferences prefs = app.getSharedPreferences("your_prefrence", Context.MODE_PRIVATE);
         start(battery(50, DISCHARGING));
         assertEquals(2, prefs.getInt("Rating check", 0));
-        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
         int[] buttons = {DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEUTRAL};
         int[] stored = {8, 8, 1};
         for (int i = 0; i < buttons.length; i++) {

@@ -194,6 +194,9 @@ public class CurrentFragment extends Fragment {
         bluetooth.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                if (bluetoothAdapter == null) {
+                    return;
+                }
                 if (b) {
                     bluetoothAdapter.enable();
                     Toast.makeText(getContext(), "Bluetooth On", Toast.LENGTH_SHORT).show();
@@ -341,18 +344,18 @@ public class CurrentFragment extends Fragment {
             waveLoadingView.setCenterTitle("" + level + "%");
             chargeMessage.setTextSize(20);
             if (isCharging) {
-                // A missing current_status reads 0 and takes the estimate path. Only negative
-                // values are shown as read.
-                if (bundle.getInt("current_status") >= 0) {
+                // A missing current_status reads 0 and takes the estimate path. Other values are
+                // shown as read.
+                if (bundle.getInt("current_status") == 0) {
                     // Estimated charging current by charger type
                     if (bundle.getInt("plugged") == BatteryManager.BATTERY_PLUGGED_AC) {
                         // nextInt(400)+800 yields 800 to 1199. The USB branch yields 300 to 499,
                         // and other plug types leave the text unchanged.
                         rnd1 = rnd.nextInt(400) + 800;
-                        current.setText("Charging " + rnd1 + " mA");
+                        current.setText("Charging " + rnd1 + " mA *");
                     } else if (bundle.getInt("plugged") == BatteryManager.BATTERY_PLUGGED_USB) {
                         rnd1 = rnd.nextInt(200) + 300;
-                        current.setText("Charging " + rnd1 + " mA");
+                        current.setText("Charging " + rnd1 + " mA *");
                     }
                     // Each broadcast replaces the previous click listener.
                     current.setOnClickListener(new View.OnClickListener() {

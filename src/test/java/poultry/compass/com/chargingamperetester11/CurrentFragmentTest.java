@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -114,9 +115,9 @@ public class CurrentFragmentTest {
         start(battery(50, CHARGING));
         for (int i = 0; i < 20; i++) {
             send(battery(50, CHARGING).putExtra("plugged", BatteryManager.BATTERY_PLUGGED_AC));
-            currentBetween("Charging ", " mA", 800, 1199);
+            currentBetween("Charging ", " mA *", 800, 1199);
             send(battery(50, CHARGING).putExtra("plugged", BatteryManager.BATTERY_PLUGGED_USB));
-            currentBetween("Charging ", " mA", 300, 499);
+            currentBetween("Charging ", " mA *", 300, 499);
         }
         assertEquals(Color.WHITE, current().getCurrentTextColor());
         send(battery(50, CHARGING).putExtra("current_status", -1500));
@@ -201,6 +202,9 @@ public class CurrentFragmentTest {
         click(R.id.bluetooth_fragmentSaver);
         assertFalse(adapter.isEnabled());
         assertEquals("Bluetooth Off", ShadowToast.getTextOfLatestToast());
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        start(battery(50, DISCHARGING));
+        click(R.id.bluetooth_fragmentSaver);
     }
 
     @Test

@@ -87,19 +87,19 @@ public class CurrentFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         sharedPreferences = getContext().getSharedPreferences("your_prefrence", Context.MODE_PRIVATE);
         View view = inflater.inflate(R.layout.fragment_current, container, false);
-        waveLoadingView = (WaveLoadingView) view.findViewById(R.id.waveLoadingView);
-        chargeTime = (TextView) view.findViewById(R.id.charging_fragmentSaver);
-        wifi = (ToggleButton) view.findViewById(R.id.wifi_fragmentSaver);
-        bluetooth = (ToggleButton) view.findViewById(R.id.bluetooth_fragmentSaver);
-        brightness = (ToggleButton) view.findViewById(R.id.brightness_fragmentSaver);
-        synchronization = (ToggleButton) view.findViewById(R.id.synchronization_fragmentSaver);
-        data = (ToggleButton) view.findViewById(R.id.data_fragmentSaver);
-        gps = (ToggleButton) view.findViewById(R.id.location_fragmentSaver);
-        chargeMessage = (TextView) view.findViewById(R.id.chargingMessage_fragmentSaver);
-        current = (TextView) view.findViewById(R.id.current_fragmentSaver);
-        frameLayout = (FrameLayout) view.findViewById(R.id.frameLayout);
-        adRelativeLayout = (RelativeLayout) view.findViewById(R.id.ad_relativeLayout);
-        fastRelativeLayout = (RelativeLayout) view.findViewById(R.id.relativeLayout);
+        waveLoadingView = view.findViewById(R.id.waveLoadingView);
+        chargeTime = view.findViewById(R.id.charging_fragmentSaver);
+        wifi = view.findViewById(R.id.wifi_fragmentSaver);
+        bluetooth = view.findViewById(R.id.bluetooth_fragmentSaver);
+        brightness = view.findViewById(R.id.brightness_fragmentSaver);
+        synchronization = view.findViewById(R.id.synchronization_fragmentSaver);
+        data = view.findViewById(R.id.data_fragmentSaver);
+        gps = view.findViewById(R.id.location_fragmentSaver);
+        chargeMessage = view.findViewById(R.id.chargingMessage_fragmentSaver);
+        current = view.findViewById(R.id.current_fragmentSaver);
+        frameLayout = view.findViewById(R.id.frameLayout);
+        adRelativeLayout = view.findViewById(R.id.ad_relativeLayout);
+        fastRelativeLayout = view.findViewById(R.id.relativeLayout);
         getChargeTime(getContext());
         // The counter starts at 1 and grows by one per view creation. It reaches 7 on the seventh
         // creation, which shows the rating dialog.
@@ -489,13 +489,13 @@ public class CurrentFragment extends Fragment {
             }
         }
         getBatteryCapacity = ((double) bundle.getInt("capacity")) / 100;
-        getChargeTime = getBatteryCapacity / ((double) current_status);
+        getChargeTime = getBatteryCapacity / current_status;
         Double totalMinites = getChargeTime * 60;
         // Capacity/100 divided by the current gives hours, then minutes, scaled by the remaining
         // fraction. For example, capacity 3000 and current 800 give 30/800 = 0.0375 h = 2.25 min.
         // At level 50 of scale 100 that is 1.125 min done and 1.125 min remaining. A current of 0
         // or a scale of 0 produces Infinity or NaN, because double division does not throw.
-        Double remaningMints = (totalMinites / ((double) bundle.getInt(BatteryManager.EXTRA_SCALE))) * ((double) bundle.getInt(BatteryManager.EXTRA_LEVEL));
+        Double remaningMints = (totalMinites / bundle.getInt(BatteryManager.EXTRA_SCALE)) * bundle.getInt(BatteryManager.EXTRA_LEVEL);
         Double rem = totalMinites - remaningMints;
         // Under an hour only minute is set, and hour keeps whatever it held before.
         if (rem < 60) {

@@ -333,14 +333,14 @@ public class CurrentFragment extends Fragment {
             int rnd1;
             // A missing level extra reads as 0. The value is used directly as a percent, which
             // matches only when the scale is 100.
-            level = intent.getIntExtra("level", 0);
+            level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
             waveLoadingView.setProgressValue(level);
             Random rnd = new Random();
             Bundle bundle = intent.getExtras();
             Log.e("str", "" + bundle.toString());
             // Only BATTERY_STATUS_CHARGING counts as charging, so full or not-charging states take
             // the discharge branch.
-            boolean isCharging = bundle.getInt("status") == BatteryManager.BATTERY_STATUS_CHARGING;
+            boolean isCharging = bundle.getInt(BatteryManager.EXTRA_STATUS) == BatteryManager.BATTERY_STATUS_CHARGING;
             waveLoadingView.setCenterTitle("" + level + "%");
             chargeMessage.setTextSize(20);
             if (isCharging) {
@@ -348,12 +348,12 @@ public class CurrentFragment extends Fragment {
                 // shown as read.
                 if (bundle.getInt("current_status") == 0) {
                     // Estimated charging current by charger type
-                    if (bundle.getInt("plugged") == BatteryManager.BATTERY_PLUGGED_AC) {
+                    if (bundle.getInt(BatteryManager.EXTRA_PLUGGED) == BatteryManager.BATTERY_PLUGGED_AC) {
                         // nextInt(400)+800 yields 800 to 1199. The USB branch yields 300 to 499,
                         // and other plug types leave the text unchanged.
                         rnd1 = rnd.nextInt(400) + 800;
                         current.setText("Charging " + rnd1 + " mA *");
-                    } else if (bundle.getInt("plugged") == BatteryManager.BATTERY_PLUGGED_USB) {
+                    } else if (bundle.getInt(BatteryManager.EXTRA_PLUGGED) == BatteryManager.BATTERY_PLUGGED_USB) {
                         rnd1 = rnd.nextInt(200) + 300;
                         current.setText("Charging " + rnd1 + " mA *");
                     }
@@ -482,9 +482,9 @@ public class CurrentFragment extends Fragment {
             current_status = bundle.getInt("current_status");
             Log.e("currentHour", "" + current_status);
         } else {
-            if (bundle.getInt("plugged") == BatteryManager.BATTERY_PLUGGED_AC) {
+            if (bundle.getInt(BatteryManager.EXTRA_PLUGGED) == BatteryManager.BATTERY_PLUGGED_AC) {
                 current_status = 800;
-            } else if (bundle.getInt("plugged") == BatteryManager.BATTERY_PLUGGED_USB) {
+            } else if (bundle.getInt(BatteryManager.EXTRA_PLUGGED) == BatteryManager.BATTERY_PLUGGED_USB) {
                 current_status = 400;
             }
         }

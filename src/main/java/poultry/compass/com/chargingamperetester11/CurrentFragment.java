@@ -58,8 +58,8 @@ public class CurrentFragment extends Fragment {
     TextView chargeMessage;
     TextView chargingTime;
     TextView chargingMessage;
-    Double getBatteryCapacity;
-    Double getChargeTime;
+    Double batteryCapacity;
+    Double chargeHours;
     Double chrgingTime;
     private static boolean mobileConnected = false;
     int hour;
@@ -317,9 +317,9 @@ public class CurrentFragment extends Fragment {
             fastRelativeLayout.setLayoutParams(marginLayoutParams);
 
             int framemargin = (int) (80 * getActivity().getResources().getDisplayMetrics().density);
-            ViewGroup.MarginLayoutParams MarginLayoutParams1 = (ViewGroup.MarginLayoutParams) frameLayout.getLayoutParams();
-            MarginLayoutParams1.setMargins(0, 0, 0, framemargin);
-            frameLayout.setLayoutParams(MarginLayoutParams1);
+            ViewGroup.MarginLayoutParams frameLayoutParams = (ViewGroup.MarginLayoutParams) frameLayout.getLayoutParams();
+            frameLayoutParams.setMargins(0, 0, 0, framemargin);
+            frameLayout.setLayoutParams(frameLayoutParams);
 
         } catch (NullPointerException e) {
 
@@ -362,10 +362,10 @@ public class CurrentFragment extends Fragment {
                         @Override
                         public void onClick(View view) {
                             // contxt is the receiver's Context, saved at the top of onReceive.
-                            AlertDialog.Builder alertDialoge = new AlertDialog.Builder(contxt);
-                            alertDialoge.setTitle(contxt.getString(R.string.app_name));
-                            alertDialoge.setMessage(contxt.getString(R.string.chip_message));
-                            alertDialoge.setNegativeButton("Ok", new DialogInterface.OnClickListener() {
+                            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(contxt);
+                            alertDialogBuilder.setTitle(contxt.getString(R.string.app_name));
+                            alertDialogBuilder.setMessage(contxt.getString(R.string.chip_message));
+                            alertDialogBuilder.setNegativeButton("Ok", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     // This dialog shares the alertDialog field with the rating
@@ -373,7 +373,7 @@ public class CurrentFragment extends Fragment {
                                     alertDialog.cancel();
                                 }
                             });
-                            alertDialog = alertDialoge.create();
+                            alertDialog = alertDialogBuilder.create();
                             alertDialog.show();
                         }
                     });
@@ -415,16 +415,16 @@ public class CurrentFragment extends Fragment {
                     current.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            AlertDialog.Builder alertDialoge = new AlertDialog.Builder(contxt);
-                            alertDialoge.setTitle(context.getString(R.string.app_name));
-                            alertDialoge.setMessage(context.getString(R.string.chip_message));
-                            alertDialoge.setNegativeButton("Ok", new DialogInterface.OnClickListener() {
+                            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(contxt);
+                            alertDialogBuilder.setTitle(context.getString(R.string.app_name));
+                            alertDialogBuilder.setMessage(context.getString(R.string.chip_message));
+                            alertDialogBuilder.setNegativeButton("Ok", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     alertDialog.cancel();
                                 }
                             });
-                            alertDialog = alertDialoge.create();
+                            alertDialog = alertDialogBuilder.create();
                             alertDialog.show();
                         }
                     });
@@ -488,9 +488,9 @@ public class CurrentFragment extends Fragment {
                 current_status = 400;
             }
         }
-        getBatteryCapacity = ((double) bundle.getInt("capacity")) / 100;
-        getChargeTime = getBatteryCapacity / current_status;
-        Double totalMinites = getChargeTime * 60;
+        batteryCapacity = ((double) bundle.getInt("capacity")) / 100;
+        chargeHours = batteryCapacity / current_status;
+        Double totalMinites = chargeHours * 60;
         // Capacity/100 divided by the current gives hours, then minutes, scaled by the remaining
         // fraction. For example, capacity 3000 and current 800 give 30/800 = 0.0375 h = 2.25 min.
         // At level 50 of scale 100 that is 1.125 min done and 1.125 min remaining. A current of 0
@@ -515,7 +515,7 @@ public class CurrentFragment extends Fragment {
         int newMinte = Integer.parseInt(chargingStamp[1]) + minute;
         DecimalFormat decimalFormat = new DecimalFormat("00");
         String stampMinte = decimalFormat.format(newMinte);
-        String StampHour = decimalFormat.format(newHour);
+        String stampHour = decimalFormat.format(newHour);
         // When the minutes stay under 60 and hour is 0, the remaining fields keep their previous
         // values.
         if (newMinte < 60) {

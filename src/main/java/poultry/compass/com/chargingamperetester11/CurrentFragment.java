@@ -400,7 +400,6 @@ public class CurrentFragment extends Fragment {
 
             } else {
                 Random rnd2 = new Random();
-                int x = 200;
                 int rnd3;
                 // A negative current_now is shown as is. A positive one gets a "- " prefix, so
                 // discharge always reads negative. Zero shows a value from 300 to 499.
@@ -410,7 +409,7 @@ public class CurrentFragment extends Fragment {
                     current.setText("- " + bundle.getInt("current_now") + " mA");
                 } else {
                     // No reading available: show an estimate marked with '*'
-                    rnd3 = rnd2.nextInt(x) + 300;
+                    rnd3 = rnd2.nextInt(200) + 300;
                     current.setText("- " + rnd3 + " mA *");
                     current.setOnClickListener(new View.OnClickListener() {
                         @Override
